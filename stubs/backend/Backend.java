@@ -15,6 +15,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.StringJoiner;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -59,9 +60,9 @@ public class Backend {
         member.putAll(params);
         switch (type) {
             case "getDetail":
-                StringBuilder profile = new StringBuilder();
-                member.forEach((key, value) -> profile.append(profile.length() == 0 ? "{" : ",").append(quote(key)).append(':').append(quote(value)));
-                return "{\"Action\":\"1\",\"message\":" + profile + "}}";
+                StringJoiner profile = new StringJoiner(",", "{", "}");
+                member.forEach((key, value) -> profile.add(quote(key) + ":" + quote(value)));
+                return "{\"Action\":\"1\",\"message\":" + profile + "}";
             case "GenerateCustomer":
             case "addMoneyUserWalletMobileMoneyUgandaFlutterWave":
                 return "{\"Action\":\"1\",\"message\":" + quote(pageUrl + "?member=" + memberId) + "}";
