@@ -378,7 +378,7 @@ public class PayViaFlutterWave {
 
             view.loadUrl(url);
             Logger.d("PayMentUrl", "New overRided Url::" + url);
-            return false;
+            return true;
         }
 
         @SuppressWarnings("depreciation")

@@ -96,6 +96,9 @@ public class PaymentTest {
     public void walletTopUpStoresTheProfileAndReturnsTheAmount() {
         paymentTypeOptionActivity activity = wallet("50");
         assertEquals(serverUrl + "pay?member=7", shows(activity));
+        WebView webView = activity.findViewById(R.id.webView);
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, serverUrl + "pay?step=2"));
+        assertEquals(serverUrl + "pay?step=2", shadowOf(webView).getLastLoadedUrl());
         reach(activity, serverUrl + "success?status=paid&message=Money%20added");
         StartApp.await(() -> alert() != null);
         assertTrue(new TinyDB(context).getString("User_Profile").contains("\"fAmount\":\"50\""));
