@@ -229,7 +229,7 @@ public class PayViaFlutterWave {
         }
 
 
-        webView.setWebViewClient(new myWebClient());
+        webView.setWebViewClient(new MyWebClient());
 
         // Chrome client that handles pop-up windows
 
@@ -358,7 +358,7 @@ public class PayViaFlutterWave {
         }
     }
 
-    public class myWebClient extends WebViewClient {
+    public class MyWebClient extends WebViewClient {
 
 
         @SuppressWarnings("depreciation")
