@@ -342,9 +342,9 @@ public class PayViaFlutterWave {
             DisplayMetrics displayMetrics = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-            int halfScreenWidth = displayMetrics.widthPixels;
-            int halfScreenHeight = displayMetrics.heightPixels;
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(halfScreenWidth, halfScreenHeight);
+            int screenWidth = displayMetrics.widthPixels;
+            int screenHeight = displayMetrics.heightPixels;
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(screenWidth, screenHeight);
             newWebView.setLayoutParams(layoutParams);
             webViewContainer.addView(newWebView);
             WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
