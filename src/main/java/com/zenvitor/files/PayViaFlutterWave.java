@@ -361,7 +361,7 @@ public class PayViaFlutterWave {
     public class MyWebClient extends WebViewClient {
 
 
-        @SuppressWarnings("depreciation")
+        @SuppressWarnings("deprecation")
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             return loadOverriddenUrl(url, view);
@@ -381,7 +381,7 @@ public class PayViaFlutterWave {
             return true;
         }
 
-        @SuppressWarnings("depreciation")
+        @SuppressWarnings("deprecation")
         @Override
         public void onLoadResource(WebView view, String url) {
 
