@@ -89,11 +89,11 @@ public class PayViaFlutterWave {
 
     public static void clearCookies(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-            Log.d("Api", "Using clearCookies code for API >=" + String.valueOf(Build.VERSION_CODES.LOLLIPOP_MR1));
+            Log.d("Api", "Using clearCookies code for API >=" + Build.VERSION_CODES.LOLLIPOP_MR1);
             CookieManager.getInstance().removeAllCookies(null);
             CookieManager.getInstance().flush();
         } else {
-            Log.d("Api", "Using clearCookies code for API <" + String.valueOf(Build.VERSION_CODES.LOLLIPOP_MR1));
+            Log.d("Api", "Using clearCookies code for API <" + Build.VERSION_CODES.LOLLIPOP_MR1);
             CookieSyncManager cookieSyncMngr = CookieSyncManager.createInstance(context);
             cookieSyncMngr.startSync();
             CookieManager cookieManager = CookieManager.getInstance();
@@ -156,7 +156,7 @@ public class PayViaFlutterWave {
 
                     configureWebView();
 
-                    webView.loadUrl(generalFunctions.getJsonValue(Utils.message_str, responseString).toString());
+                    webView.loadUrl(generalFunctions.getJsonValue(Utils.message_str, responseString));
                 } else {
                     if (this.paymentTypeOptionAct != null) {
                         showAlert(generalFunctions.retrieveLangLBl("", generalFunctions.getJsonValue(Utils.message_str, responseString)), false, false);
@@ -289,7 +289,7 @@ public class PayViaFlutterWave {
                 if (isDataAvail) {
                     generalFunctions.storeData("User_Profile", message);
                     if (this.cardPaymentAct != null) {
-                        cardPaymentAct.changeUserProfileJson(generalFunctions.getJsonValue(Utils.message_str, responseString));
+                        cardPaymentAct.changeUserProfileJson(message);
                     } else {
                         showAlert(msg, true, false);
                     }
